@@ -52,7 +52,7 @@ public class ChapterCreator {
 	private static void initializeLogging() throws SecurityException, IOException {
 		// The logs folder is resolved against the working directory and created before the
 		// configuration is read.
-		File logDir = new File(".\\logs");
+		File logDir = new File("./logs");
 		if (!logDir.exists()) {
 			logDir.mkdirs();
 		}

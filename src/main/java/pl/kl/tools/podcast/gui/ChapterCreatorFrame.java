@@ -957,7 +957,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
                 presetActions = new ArrayList<>();
 
                 // Relative path, resolved against the working directory.
-                VideoConfig videoConfig = VideoConfigUtils.getVideoConfig(new File(".\\ffmpeg\\videoconfig.json")); // NON-NLS
+                VideoConfig videoConfig = VideoConfigUtils.getVideoConfig(new File("./ffmpeg/videoconfig.json")); // NON-NLS
 
                 for (VideoPreset preset : videoConfig.getPresets()) {
                     VideoParameters parameters = new VideoParameters();

@@ -1,0 +1,141 @@
+package pl.kl.tools.podcast.gui.processor;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import com.mpatric.mp3agic.EncodedText;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.ID3v2ChapterFrameData;
+import com.mpatric.mp3agic.ID3v2ChapterTOCFrameData;
+import com.mpatric.mp3agic.ID3v2PictureFrameData;
+import com.mpatric.mp3agic.ID3v2TextFrameData;
+import com.mpatric.mp3agic.Mp3File;
+
+import pl.kl.tools.podcast.mp3chapters.Chapter;
+import pl.kl.tools.podcast.mp3chapters.parser.IChapterParseResult;
+import pl.kl.tools.podcast.mp3chapters.utils.NormalizationOptions;
+import pl.kl.tools.podcast.video.VideoUtils;
+import pl.kl.tools.quicktools.gui.GUIUtils;
+import pl.kl.tools.quicktools.gui.worker.AbstractGuiFrame;
+import pl.kl.tools.quicktools.gui.worker.GuiListener;
+import pl.kl.tools.quicktools.gui.worker.GuiWorker;
+import pl.kl.tools.quicktools.utils.RecentFileManager;
+
+/**
+ * Writes the MP3 with the edited tags, cover and chapters, normalized first when asked.
+ */
+public class Mp3Saver {
+
+	private static final Logger			LOG	= Logger.getLogger(Mp3Saver.class.getName());
+
+	private final AbstractGuiFrame		frame;
+	private final NormalizationOptions	options;
+
+	public Mp3Saver(AbstractGuiFrame frame, NormalizationOptions options) {
+		this.frame = frame;
+		this.options = options;
+	}
+
+	public void save(IChapterParseResult data, File source) {
+		JFileChooser fc = GUIUtils.createFileChooser(RecentFileManager.getInstance().getLastFile(),
+				new FileNameExtensionFilter("Mp3 files", "mp3"), false, ".mp3"); // NON-NLS
+		fc.setDialogTitle("Save MP3 file..."); // NON-NLS
+		if (fc.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION || fc.getSelectedFile() == null) {
+			return;
+		}
+		File target = fc.getSelectedFile();
+		if (target.getAbsoluteFile().equals(source.getAbsoluteFile())) {
+			JOptionPane.showMessageDialog(frame, "The source file cannot be overwritten, choose another file.", // NON-NLS
+					"Save MP3 file", JOptionPane.WARNING_MESSAGE); // NON-NLS
+			return;
+		}
+		frame.enableGui(false);
+		new GuiWorker<File>(new GuiListener<>(frame) {
+			@Override
+			public void error(Exception e, String message) {
+				LOG.log(Level.SEVERE, message, e);
+				super.error(e, message);
+			}
+		}) {
+			@Override
+			protected File doInBackground() throws Exception {
+				write(data, source, target, options);
+				return target;
+			}
+		}.execute();
+	}
+
+	/**
+	 * Writes the target: the source's audio (through the options' ffmpeg filter when they
+	 * normalize) with an ID3v2.4 tag built from the data.
+	 */
+	static void write(IChapterParseResult data, File source, File target, NormalizationOptions options)
+			throws Exception {
+		File audio = source;
+		File temp = null;
+		try {
+			if (options.isNormalize()) {
+				temp = File.createTempFile("normalized", ".mp3"); // NON-NLS
+				int bitrate = new Mp3File(source).getBitrate();
+				VideoUtils.runFFMPEG(List.of("-y", "-i", source.getAbsolutePath(), "-map", "0:a", "-af", // NON-NLS
+						options.getFilter(), "-c:a", "libmp3lame", "-b:a", bitrate + "k", temp.getAbsolutePath()), // NON-NLS
+						line -> {
+						});
+				audio = temp;
+			}
+			Mp3File mp3 = new Mp3File(audio);
+			mp3.setId3v2Tag(buildTag(data, mp3.getLengthInMilliseconds()));
+			mp3.save(target.getAbsolutePath());
+			LOG.info("Mp3 file saved: " + target); // NON-NLS
+		} finally {
+			if (temp != null) {
+				temp.delete();
+			}
+		}
+	}
+
+	private static ID3v24Tag buildTag(IChapterParseResult data, long length) {
+		ID3v24Tag tag = new ID3v24Tag();
+		Properties p = data.getProperties();
+		tag.setTitle(p.getProperty("title")); // NON-NLS
+		tag.setArtist(p.getProperty("artist")); // NON-NLS
+		tag.setAlbum(p.getProperty("album")); // NON-NLS
+		tag.setYear(p.getProperty("year")); // NON-NLS
+		tag.setTrack(p.getProperty("track")); // NON-NLS
+		tag.setComment(p.getProperty("comment")); // NON-NLS
+		if (data.getImageData() != null) {
+			tag.setAlbumImage(data.getImageData().getData(), data.getImageData().getMimeType());
+		}
+		List<Chapter> chapters = data.getChapters();
+		ArrayList<ID3v2ChapterFrameData> frames = new ArrayList<>();
+		String[] ids = new String[chapters.size()];
+		for (int i = 0; i < chapters.size(); i++) {
+			Chapter c = chapters.get(i);
+			ids[i] = "chp" + i; // NON-NLS
+			int end = i + 1 < chapters.size() ? chapters.get(i + 1).getStartTime() : (int) length;
+			ID3v2ChapterFrameData frame = new ID3v2ChapterFrameData(false, ids[i], c.getStartTime(), end, -1, -1);
+			frame.addSubframe("TIT2", new ID3v2TextFrameData(false, // NON-NLS
+					new EncodedText(EncodedText.TEXT_ENCODING_UTF_8, c.getTitle() == null ? "" : c.getTitle())));
+			if (c.getImageData() != null) {
+				frame.addSubframe("APIC", new ID3v2PictureFrameData(false, c.getImageData().getMimeType(), (byte) 0, // NON-NLS
+						new EncodedText(""), c.getImageData().getData()));
+			}
+			frames.add(frame);
+		}
+		if (!frames.isEmpty()) {
+			tag.setChapters(frames);
+			ArrayList<ID3v2ChapterTOCFrameData> toc = new ArrayList<>();
+			toc.add(new ID3v2ChapterTOCFrameData(false, true, true, "toc", ids)); // NON-NLS
+			tag.setChapterTOC(toc);
+		}
+		return tag;
+	}
+}

@@ -1,0 +1,86 @@
+package pl.kl.tools.podcast.gui.worker;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import pl.kl.tools.podcast.mp3chapters.Chapter;
+import pl.kl.tools.quicktools.gui.worker.GuiListener;
+import pl.kl.tools.quicktools.gui.worker.GuiWorker;
+
+/**
+ * Reads the cue markers of a WAV file as chapters, titled by their labels.
+ */
+public class WaveFileReadWorker extends GuiWorker<List<Chapter>> {
+
+	private final File file;
+
+	public WaveFileReadWorker(GuiListener<List<Chapter>> listener, File file) {
+		super(listener);
+		this.file = file;
+	}
+
+	@Override
+	protected List<Chapter> doInBackground() throws Exception {
+		ByteBuffer buffer = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		if (buffer.remaining() < 12 || !"RIFF".equals(id(buffer, 0)) || !"WAVE".equals(id(buffer, 8))) { // NON-NLS
+			throw new IOException("Not a WAV file: " + file); // NON-NLS
+		}
+		long sampleRate = 0;
+		Map<Integer, Long> cues = new LinkedHashMap<>();
+		Map<Integer, String> labels = new HashMap<>();
+		int pos = 12;
+		while (pos + 8 <= buffer.limit()) {
+			String id = id(buffer, pos);
+			int size = buffer.getInt(pos + 4);
+			int data = pos + 8;
+			if (size < 0 || data + size > buffer.limit()) {
+				break;
+			}
+			if ("fmt ".equals(id)) { // NON-NLS
+				sampleRate = buffer.getInt(data + 4) & 0xffffffffL;
+			} else if ("cue ".equals(id)) { // NON-NLS
+				int count = buffer.getInt(data);
+				for (int i = 0; i < count && data + 4 + i * 24 + 24 <= data + size; i++) {
+					int point = data + 4 + i * 24;
+					cues.put(buffer.getInt(point), buffer.getInt(point + 20) & 0xffffffffL);
+				}
+			} else if ("LIST".equals(id) && size >= 4 && "adtl".equals(id(buffer, data))) { // NON-NLS
+				for (int sub = data + 4; sub + 8 <= data + size;) {
+					int subSize = buffer.getInt(sub + 4);
+					if ("labl".equals(id(buffer, sub)) && subSize >= 4) { // NON-NLS
+						String text = new String(buffer.array(), sub + 12, subSize - 4, StandardCharsets.UTF_8);
+						labels.put(buffer.getInt(sub + 8), text.replaceAll("\u0000.*", "")); // NON-NLS
+					}
+					sub += 8 + subSize + (subSize & 1);
+				}
+			}
+			pos = data + size + (size & 1);
+		}
+		if (sampleRate <= 0) {
+			throw new IOException("No sample rate in WAV file: " + file); // NON-NLS
+		}
+		List<Chapter> chapters = new ArrayList<>();
+		for (Map.Entry<Integer, Long> cue : cues.entrySet()) {
+			Chapter chapter = new Chapter();
+			chapter.setStartTime((int) (cue.getValue() * 1000 / sampleRate));
+			chapter.setTitle(labels.getOrDefault(cue.getKey(), ""));
+			chapters.add(chapter);
+		}
+		chapters.sort(Comparator.comparingInt(Chapter::getStartTime));
+		return chapters;
+	}
+
+	private static String id(ByteBuffer buffer, int pos) {
+		return new String(buffer.array(), pos, 4, StandardCharsets.US_ASCII);
+	}
+}
