@@ -41,17 +41,21 @@ public final class VideoUtils {
 		command.addAll(arguments);
 		LOG.info("Running " + command); // NON-NLS
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String last = "";
+		List<String> last = new ArrayList<>();
 		try (BufferedReader reader = new BufferedReader(
 				new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				last = line;
+				// the last lines say why ffmpeg failed
+				last.add(line);
+				if (last.size() > 3) {
+					last.remove(0);
+				}
 				lineConsumer.accept(line);
 			}
 			int exit = process.waitFor();
 			if (exit != 0) {
-				throw new IOException("ffmpeg failed (" + exit + "): " + last); // NON-NLS
+				throw new IOException("ffmpeg failed (" + exit + "): " + String.join("\n", last)); // NON-NLS
 			}
 		} catch (InterruptedException e) {
 			process.destroy();

@@ -24,6 +24,7 @@ public class AboutDialog extends JDialog {
 				+ "If you have some ideas or found a bug, write to author:\nauthor@mail.example"); // NON-NLS
 		text.setEditable(false);
 		text.setOpaque(false);
+		text.setFocusable(false);
 		JPanel content = new JPanel(new BorderLayout(12, 12));
 		content.setBorder(BorderFactory.createEmptyBorder(16, 16, 8, 16));
 		content.add(title, BorderLayout.NORTH);

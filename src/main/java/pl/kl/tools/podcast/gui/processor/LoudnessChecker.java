@@ -59,8 +59,8 @@ public class LoudnessChecker {
 		String[] result = new String[3];
 		boolean[] summary = { false };
 		String[] second = { "" };
-		VideoUtils.runFFMPEG(List.of("-i", mp3.getAbsolutePath(), "-af", "ebur128=peak=true:framelog=info", "-f", // NON-NLS
-				"null", "-"), line -> { // NON-NLS
+		VideoUtils.runFFMPEG(List.of("-i", mp3.getAbsolutePath(), "-map", "0:a", "-af", "ebur128=peak=true:framelog=info", // NON-NLS
+				"-f", "null", "-"), line -> { // NON-NLS
 					if (line.contains("Summary:")) { // NON-NLS
 						summary[0] = true;
 					}

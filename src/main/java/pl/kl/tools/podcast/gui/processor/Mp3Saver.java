@@ -84,9 +84,10 @@ public class Mp3Saver {
 		try {
 			if (options.isNormalize()) {
 				temp = File.createTempFile("normalized", ".mp3"); // NON-NLS
-				int bitrate = new Mp3File(source).getBitrate();
+				Mp3File original = new Mp3File(source);
 				VideoUtils.runFFMPEG(List.of("-y", "-i", source.getAbsolutePath(), "-map", "0:a", "-af", // NON-NLS
-						options.getFilter(), "-c:a", "libmp3lame", "-b:a", bitrate + "k", temp.getAbsolutePath()), // NON-NLS
+						options.getFilter(), "-c:a", "libmp3lame", "-b:a", original.getBitrate() + "k", "-ar", // NON-NLS
+						String.valueOf(original.getSampleRate()), temp.getAbsolutePath()),
 						line -> {
 						});
 				audio = temp;

@@ -27,8 +27,9 @@ public class UpdateChecker extends GuiWorker<BuildInfo> {
 
 	@Override
 	protected BuildInfo doInBackground() throws IOException {
+		String page = UpdateUtils.getDownloadPage();
 		try (BufferedReader reader = new BufferedReader(
-				new InputStreamReader(new URL(UpdateUtils.getDownloadPage()).openStream(), StandardCharsets.UTF_8))) {
+				new InputStreamReader(new URL(page).openStream(), StandardCharsets.UTF_8))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				Matcher m = DOWNLOAD_LINE.matcher(line);
@@ -36,7 +37,9 @@ public class UpdateChecker extends GuiWorker<BuildInfo> {
 					return new BuildInfo(Integer.parseInt(ChapterCreator.BUILD), Integer.parseInt(m.group(1)));
 				}
 			}
+		} catch (IOException e) {
+			throw new IOException("Cannot read the download page " + page + ": " + e, e); // NON-NLS
 		}
-		throw new IOException("No build found on the download page"); // NON-NLS
+		throw new IOException("No build found on the download page " + page); // NON-NLS
 	}
 }

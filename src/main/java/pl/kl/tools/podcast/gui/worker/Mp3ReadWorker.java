@@ -1,6 +1,7 @@
 package pl.kl.tools.podcast.gui.worker;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Properties;
 
 import com.mpatric.mp3agic.EncodedText;
@@ -33,7 +34,12 @@ public class Mp3ReadWorker extends GuiWorker<ChapterEntity> {
 
 	@Override
 	protected ChapterEntity doInBackground() throws Exception {
-		Mp3File mp3 = new Mp3File(file);
+		Mp3File mp3;
+		try {
+			mp3 = new Mp3File(file);
+		} catch (Exception e) {
+			throw new IOException("Not a readable MP3 file: " + file, e); // NON-NLS
+		}
 		ChapterEntity entity = new ChapterEntity();
 		entity.setSourceMp3File(file);
 		entity.setLength(mp3.getLengthInMilliseconds());

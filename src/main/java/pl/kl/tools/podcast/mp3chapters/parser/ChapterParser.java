@@ -2,7 +2,6 @@ package pl.kl.tools.podcast.mp3chapters.parser;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -163,7 +162,7 @@ public final class ChapterParser {
 				JsonArray array = new JsonArray();
 				for (Chapter c : data.getChapters()) {
 					JsonObject o = new JsonObject();
-					o.addProperty("startTime", BigDecimal.valueOf(c.getStartTime(), 3).stripTrailingZeros()); // NON-NLS
+					o.addProperty("startTime", c.getStartTime() / 1000.0); // NON-NLS
 					o.addProperty("title", title(c)); // NON-NLS
 					array.add(o);
 				}

@@ -196,10 +196,20 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 				this.mp3Info.setSelectedIndex(1);
 				this.previewImage.loadImage(chapter.getImageData());
 				enableGui(true);
+				updateImageActions();
 				return;
 			}
 		}
 		this.previewImage.clear();
+		updateImageActions();
+	}
+
+	/**
+	 * The image actions follow the preview, as the frame's enableGui sets them.
+	 */
+	private void updateImageActions() {
+		getSaveImageAction().setEnabled(hasImage());
+		getShowImageAction().setEnabled(hasImage());
 	}
 
 	/**

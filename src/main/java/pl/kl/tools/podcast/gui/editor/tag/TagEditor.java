@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
-import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -66,10 +65,13 @@ public class TagEditor extends AbstractEditor {
 			fields.put(TAGS[i], field);
 			form.add(GUIUtils.createLabeledComponent(LABELS[i], field, true));
 		}
-		form.add(Box.createVerticalGlue());
-		add(form);
-		cover.setBorder(BorderFactory.createTitledBorder("Cover")); // NON-NLS
-		add(cover, BorderLayout.EAST);
+		JPanel formPanel = new JPanel(new BorderLayout());
+		formPanel.add(form, BorderLayout.NORTH);
+		add(formPanel);
+		JPanel coverPanel = new JPanel(new BorderLayout());
+		coverPanel.setBorder(BorderFactory.createTitledBorder("Cover")); // NON-NLS
+		coverPanel.add(cover);
+		add(coverPanel, BorderLayout.EAST);
 	}
 
 	private void changed() {
