@@ -14,6 +14,7 @@ import java.util.Optional;
 import javax.imageio.ImageIO;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pl.kl.tools.podcast.TestSupport;
 import pl.kl.tools.podcast.gui.editor.file.FileEditor;
+import pl.kl.tools.podcast.gui.editor.metadata.MetadataEditor;
 import pl.kl.tools.podcast.gui.editor.tag.TagEditor;
 import pl.kl.tools.podcast.gui.subtitles.SubtitlesFrame;
 import pl.kl.tools.podcast.mp3chapters.Chapter;
@@ -88,6 +90,9 @@ class MainWindowDropTest {
 		assertEquals(2000, frame.getEntity().getChapters().get(1).getStartTime());
 		assertNotNull(frame.getEntity().getCoverImageData());
 		assertTrue(frame.getEntity().getMp3Info().contains("Bitrate: 128 kbps"), frame.getEntity().getMp3Info());
+		MetadataEditor editor = TestSupport.find(frame.getContentPane(), MetadataEditor.class).get(0);
+		String json = TestSupport.find(editor, JTextArea.class).get(2).getText();
+		assertTrue(json.contains("\"title\": \"Episode\"") && json.contains("\"startTime\": 2.0"), json);
 
 		FileEditor fileEditor = TestSupport.find(frame.getContentPane(), FileEditor.class).get(0);
 		TestSupport.onEdt(() -> table.setRowSelectionInterval(1, 1));

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JSlider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,6 +53,8 @@ class PlayerPanelTest {
 		assertEquals(14000, press(player, player.getSkipBackwardAction(), 24000));
 		assertEquals(length, press(player, player.getSkipForwardAction(), 25000));
 		assertEquals(10000, press(player, player.getSkipForwardAction(), 0));
+		TestSupport.onEdt(() -> TestSupport.find(player, JSlider.class).get(0).setValue(20000));
+		assertEquals(20000, player.getCurrentPosition());
 
 		press(player, player.getPlayPauseAction(), 10000);
 		TestSupport.waitUntil(() -> player.getCurrentPosition() > 10500);
