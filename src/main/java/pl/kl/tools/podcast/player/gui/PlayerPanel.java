@@ -191,7 +191,8 @@ public class PlayerPanel extends JPanel {
 			Bitstream bitstream = new Bitstream(in);
 			Decoder decoder = new Decoder();
 			double ms = 0;
-			long started = System.currentTimeMillis();
+			double first = 0;
+			long started = 0;
 			Header header;
 			while (playback == self && (header = bitstream.readFrame()) != null) {
 				if (ms + header.ms_per_frame() <= from) {
@@ -208,6 +209,8 @@ public class PlayerPanel extends JPanel {
 					line = AudioSystem.getSourceDataLine(format);
 					line.open(format);
 					line.start();
+					first = ms;
+					started = System.currentTimeMillis();
 				}
 				byte[] bytes = new byte[samples.getBufferLength() * 2];
 				for (int i = 0; i < samples.getBufferLength(); i++) {
@@ -217,17 +220,15 @@ public class PlayerPanel extends JPanel {
 				}
 				line.write(bytes, 0, bytes.length);
 				ms += header.ms_per_frame();
-				long ahead = (long) (ms - from) - (System.currentTimeMillis() - started);
+				long ahead = (long) (ms - first) - (System.currentTimeMillis() - started);
 				if (ahead > 500) {
 					Thread.sleep(ahead - 500);
 				}
-				if (playback == self) {
-					position = (int) ms;
-					SwingUtilities.invokeLater(this::showPosition);
-				}
+				showPlayed(self, line, first, started);
 			}
 			if (playback == self && line != null) {
 				line.drain();
+				showPlayed(self, line, first, started);
 			}
 		} catch (Exception e) {
 			LOG.log(Level.WARNING, "Playback failed", e); // NON-NLS
@@ -244,9 +245,28 @@ public class PlayerPanel extends JPanel {
 		}
 	}
 
+	/**
+	 * The position is what the line has played, no more than the time since it started (a line
+	 * may take the sound faster than it plays it) and never past the length.
+	 */
+	private void showPlayed(Thread self, SourceDataLine line, double first, long started) {
+		long played = Math.min(line.getMicrosecondPosition() / 1000, System.currentTimeMillis() - started);
+		int newPosition = (int) Math.min(length, first + played);
+		// set on the event thread, so a pause or a seek there is never overwritten
+		SwingUtilities.invokeLater(() -> {
+			if (playback == self) {
+				position = newPosition;
+				showPosition();
+			}
+		});
+	}
+
 	private void showPosition() {
 		updatingSlider = true;
-		slider.setValue(position);
+		// the slider stays where the user holds it, to seek there on release
+		if (!slider.getValueIsAdjusting()) {
+			slider.setValue(position);
+		}
 		updatingSlider = false;
 		timeLabel.setText(TimeUtils.toText(position) + " / " + TimeUtils.toText(Math.max(0, length)));
 	}

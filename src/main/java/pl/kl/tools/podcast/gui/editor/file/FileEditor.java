@@ -271,8 +271,8 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 		this.backupInfo = entity.getMp3Info();
 		this.infoPanel.updateInfo(entity.getMp3Info());
 
-		// player
-		this.playerPanel.updateChapters(entity.getChapters());
+		// player: the table's own list, so it steps through chapters inserted later too
+		this.playerPanel.updateChapters(this.metadataTableModel.getData());
 	}
 
 	/**
