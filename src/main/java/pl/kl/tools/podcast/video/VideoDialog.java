@@ -83,7 +83,8 @@ public class VideoDialog extends JDialog {
 
 	private void createVideo(ChapterEntity entity, File output, VideoParameters parameters) throws Exception {
 		File mp3 = entity.getSourceMp3File();
-		long length = new Mp3File(mp3).getLengthInMilliseconds();
+		Mp3File source = new Mp3File(mp3);
+		long length = source.getLengthInMilliseconds();
 		Path dir = Files.createTempDirectory("ccvideo"); // NON-NLS
 		try {
 			List<Chapter> chapters = new ArrayList<>(entity.getChapters());
@@ -116,7 +117,8 @@ public class VideoDialog extends JDialog {
 					"-vf", "fps=5,format=yuv420p", "-c:v", "libx264", "-tune", "stillimage", "-c:a", "aac", // NON-NLS
 					"-b:a", "192k")); // NON-NLS
 			if (parameters.isUseNormalization()) {
-				args.addAll(List.of("-af", "loudnorm")); // NON-NLS
+				// loudnorm resamples: the source's sample rate is kept
+			args.addAll(List.of("-af", "loudnorm", "-ar", String.valueOf(source.getSampleRate()))); // NON-NLS
 			}
 			args.addAll(List.of("-t", String.valueOf(length / 1000.0), output.getAbsolutePath())); // NON-NLS
 			VideoUtils.runFFMPEG(args, line -> {

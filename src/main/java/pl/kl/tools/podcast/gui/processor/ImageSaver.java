@@ -29,7 +29,8 @@ public class ImageSaver {
 	}
 
 	public void save(ImageData image) {
-		String extension = "image/png".equals(image.getMimeType()) ? ".png" : ".jpg"; // NON-NLS
+		String type = image.getMimeType();
+		String extension = "image/png".equals(type) ? ".png" : "image/gif".equals(type) ? ".gif" : ".jpg"; // NON-NLS
 		JFileChooser fc = GUIUtils.createFileChooser(RecentFileManager.getInstance().getLastFile(),
 				new FileNameExtensionFilter("Image files", extension.substring(1)), true, extension); // NON-NLS
 		fc.setDialogTitle("Save image to file..."); // NON-NLS

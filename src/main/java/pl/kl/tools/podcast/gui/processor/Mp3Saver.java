@@ -1,7 +1,9 @@
 package pl.kl.tools.podcast.gui.processor;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -12,13 +14,16 @@ import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import com.mpatric.mp3agic.EncodedText;
+import com.mpatric.mp3agic.ID3v24Frame;
 import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.ID3v2ChapterFrameData;
 import com.mpatric.mp3agic.ID3v2ChapterTOCFrameData;
+import com.mpatric.mp3agic.ID3v2FrameSet;
 import com.mpatric.mp3agic.ID3v2PictureFrameData;
 import com.mpatric.mp3agic.ID3v2TextFrameData;
 import com.mpatric.mp3agic.Mp3File;
 
+import pl.kl.tools.podcast.gui.editor.tag.TagEditor;
 import pl.kl.tools.podcast.mp3chapters.Chapter;
 import pl.kl.tools.podcast.mp3chapters.parser.IChapterParseResult;
 import pl.kl.tools.podcast.mp3chapters.utils.NormalizationOptions;
@@ -35,6 +40,12 @@ import pl.kl.tools.quicktools.utils.RecentFileManager;
 public class Mp3Saver {
 
 	private static final Logger			LOG	= Logger.getLogger(Mp3Saver.class.getName());
+
+	/** The frames of TagEditor.TAGS, in their order. */
+	private static final String[]		FRAMES	= { ID3v24Tag.ID_TITLE, ID3v24Tag.ID_ARTIST, ID3v24Tag.ID_ALBUM,
+			ID3v24Tag.ID_YEAR, ID3v24Tag.ID_TRACK, ID3v24Tag.ID_COMMENT };
+	/** Picture type 3: the front cover. */
+	private static final byte			COVER	= 3;
 
 	private final AbstractGuiFrame		frame;
 	private final NormalizationOptions	options;
@@ -106,14 +117,14 @@ public class Mp3Saver {
 	private static ID3v24Tag buildTag(IChapterParseResult data, long length) {
 		ID3v24Tag tag = new ID3v24Tag();
 		Properties p = data.getProperties();
-		tag.setTitle(p.getProperty("title")); // NON-NLS
-		tag.setArtist(p.getProperty("artist")); // NON-NLS
-		tag.setAlbum(p.getProperty("album")); // NON-NLS
-		tag.setYear(p.getProperty("year")); // NON-NLS
-		tag.setTrack(p.getProperty("track")); // NON-NLS
-		tag.setComment(p.getProperty("comment")); // NON-NLS
+		for (int i = 0; i < FRAMES.length; i++) {
+			String value = p.getProperty(TagEditor.TAGS[i]);
+			if (value != null && !value.isEmpty()) {
+				setText(tag, FRAMES[i], value);
+			}
+		}
 		if (data.getImageData() != null) {
-			tag.setAlbumImage(data.getImageData().getData(), data.getImageData().getMimeType());
+			tag.setAlbumImage(data.getImageData().getData(), data.getImageData().getMimeType(), COVER, "");
 		}
 		List<Chapter> chapters = data.getChapters();
 		ArrayList<ID3v2ChapterFrameData> frames = new ArrayList<>();
@@ -138,5 +149,20 @@ public class Mp3Saver {
 			tag.setChapterTOC(toc);
 		}
 		return tag;
+	}
+
+	/**
+	 * Sets a text frame, or the comment (language "eng", no description), in UTF-8: the tag's
+	 * own setters write UTF-16 with a byte-order mark, which ID3v2.4 does not allow.
+	 */
+	private static void setText(ID3v24Tag tag, String id, String value) {
+		byte[] head = ID3v24Tag.ID_COMMENT.equals(id) ? new byte[] { EncodedText.TEXT_ENCODING_UTF_8, 'e', 'n', 'g', 0 }
+				: new byte[] { EncodedText.TEXT_ENCODING_UTF_8 };
+		byte[] text = value.getBytes(StandardCharsets.UTF_8);
+		byte[] frame = Arrays.copyOf(head, head.length + text.length);
+		System.arraycopy(text, 0, frame, head.length, text.length);
+		ID3v2FrameSet set = new ID3v2FrameSet(id);
+		set.addFrame(new ID3v24Frame(id, frame));
+		tag.getFrameSets().put(id, set);
 	}
 }

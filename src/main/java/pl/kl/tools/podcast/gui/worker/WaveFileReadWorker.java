@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -31,40 +31,45 @@ public class WaveFileReadWorker extends GuiWorker<List<Chapter>> {
 
 	@Override
 	protected List<Chapter> doInBackground() throws Exception {
-		ByteBuffer buffer = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-		if (buffer.remaining() < 12 || !"RIFF".equals(id(buffer, 0)) || !"WAVE".equals(id(buffer, 8))) { // NON-NLS
-			throw new IOException("Not a WAV file: " + file); // NON-NLS
-		}
 		long sampleRate = 0;
 		Map<Integer, Long> cues = new LinkedHashMap<>();
 		Map<Integer, String> labels = new HashMap<>();
-		int pos = 12;
-		while (pos + 8 <= buffer.limit()) {
-			String id = id(buffer, pos);
-			int size = buffer.getInt(pos + 4);
-			int data = pos + 8;
-			if (size < 0 || data + size > buffer.limit()) {
-				break;
+		// only the chunk headers and the marker chunks are read: the audio is skipped
+		try (FileChannel channel = FileChannel.open(file.toPath())) {
+			ByteBuffer header = read(channel, 0, 12);
+			if (header.limit() < 12 || !"RIFF".equals(id(header, 0)) || !"WAVE".equals(id(header, 8))) { // NON-NLS
+				throw new IOException("Not a WAV file: " + file); // NON-NLS
 			}
-			if ("fmt ".equals(id)) { // NON-NLS
-				sampleRate = buffer.getInt(data + 4) & 0xffffffffL;
-			} else if ("cue ".equals(id)) { // NON-NLS
-				int count = buffer.getInt(data);
-				for (int i = 0; i < count && data + 4 + i * 24 + 24 <= data + size; i++) {
-					int point = data + 4 + i * 24;
-					cues.put(buffer.getInt(point), buffer.getInt(point + 20) & 0xffffffffL);
+			long pos = 12;
+			while (pos + 8 <= channel.size()) {
+				header = read(channel, pos, 8);
+				String id = id(header, 0);
+				long chunkSize = header.getInt(4) & 0xffffffffL;
+				if (pos + 8 + chunkSize > channel.size()) {
+					break;
 				}
-			} else if ("LIST".equals(id) && size >= 4 && "adtl".equals(id(buffer, data))) { // NON-NLS
-				for (int sub = data + 4; sub + 8 <= data + size;) {
-					int subSize = buffer.getInt(sub + 4);
-					if ("labl".equals(id(buffer, sub)) && subSize >= 4) { // NON-NLS
-						String text = new String(buffer.array(), sub + 12, subSize - 4, StandardCharsets.UTF_8);
-						labels.put(buffer.getInt(sub + 8), text.replaceAll("\u0000.*", "")); // NON-NLS
+				int size = (int) chunkSize;
+				ByteBuffer buffer = List.of("fmt ", "cue ", "LIST").contains(id) ? read(channel, pos + 8, size) : null; // NON-NLS
+				if ("fmt ".equals(id)) { // NON-NLS
+					sampleRate = buffer.getInt(4) & 0xffffffffL;
+				} else if ("cue ".equals(id)) { // NON-NLS
+					int count = buffer.getInt(0);
+					for (int i = 0; i < count && 4 + i * 24 + 24 <= size; i++) {
+						int point = 4 + i * 24;
+						cues.put(buffer.getInt(point), buffer.getInt(point + 20) & 0xffffffffL);
 					}
-					sub += 8 + subSize + (subSize & 1);
+				} else if ("LIST".equals(id) && size >= 4 && "adtl".equals(id(buffer, 0))) { // NON-NLS
+					for (int sub = 4; sub + 8 <= size;) {
+						int subSize = buffer.getInt(sub + 4);
+						if ("labl".equals(id(buffer, sub)) && subSize >= 4) { // NON-NLS
+							String text = new String(buffer.array(), sub + 12, subSize - 4, StandardCharsets.UTF_8);
+							labels.put(buffer.getInt(sub + 8), text.replaceAll("\u0000.*", "")); // NON-NLS
+						}
+						sub += 8 + subSize + (subSize & 1);
+					}
 				}
+				pos += 8 + chunkSize + (chunkSize & 1);
 			}
-			pos = data + size + (size & 1);
 		}
 		if (sampleRate <= 0) {
 			throw new IOException("No sample rate in WAV file: " + file); // NON-NLS
@@ -78,6 +83,14 @@ public class WaveFileReadWorker extends GuiWorker<List<Chapter>> {
 		}
 		chapters.sort(Comparator.comparingInt(Chapter::getStartTime));
 		return chapters;
+	}
+
+	private static ByteBuffer read(FileChannel channel, long pos, int size) throws IOException {
+		ByteBuffer buffer = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+		while (buffer.hasRemaining() && channel.read(buffer, pos + buffer.position()) >= 0) {
+			// until full or at the end of the file
+		}
+		return buffer.flip();
 	}
 
 	private static String id(ByteBuffer buffer, int pos) {

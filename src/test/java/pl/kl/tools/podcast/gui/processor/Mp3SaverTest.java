@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.ID3v2ChapterFrameData;
+import com.mpatric.mp3agic.ID3v2PictureFrameData;
 import com.mpatric.mp3agic.Mp3File;
 
 import pl.kl.tools.podcast.TestSupport;
@@ -21,6 +24,7 @@ import pl.kl.tools.podcast.mp3chapters.Chapter;
 import pl.kl.tools.podcast.mp3chapters.parser.ChapterParseResult;
 import pl.kl.tools.podcast.mp3chapters.utils.LoudnessProfile;
 import pl.kl.tools.podcast.mp3chapters.utils.NormalizationOptions;
+import pl.kl.tools.podcast.video.VideoUtils;
 import pl.kl.tools.quicktools.gui.panel.ImageData;
 import pl.kl.tools.quicktools.gui.worker.GuiListener;
 
@@ -28,7 +32,7 @@ class Mp3SaverTest {
 
 	private static ChapterParseResult data() {
 		Properties p = new Properties();
-		p.setProperty("title", "Saved");
+		p.setProperty("title", "Saved Łódź");
 		p.setProperty("year", "2026");
 		Chapter a = new Chapter();
 		a.setTitle("Zażółć");
@@ -56,7 +60,7 @@ class Mp3SaverTest {
 		Mp3Saver.write(data(), source, target, new NormalizationOptions("", false));
 
 		ChapterEntity back = read(target);
-		assertEquals("Saved", back.getProperties().getProperty("title"));
+		assertEquals("Saved Łódź", back.getProperties().getProperty("title"));
 		assertEquals("2026", back.getProperties().getProperty("year"));
 		assertArrayEquals(new byte[] { 9, 8 }, back.getCoverImageData().getData());
 		assertEquals(List.of("Zażółć", "Second"), back.getChapters().stream().map(Chapter::getTitle).toList());
@@ -64,10 +68,18 @@ class Mp3SaverTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, back.getChapters().get(0).getImageData().getData());
 		assertEquals("image/png", back.getChapters().get(0).getImageData().getMimeType());
 
-		List<ID3v2ChapterFrameData> frames = new Mp3File(target).getId3v2Tag().getChapters();
+		File meta = new File(dir, "meta.txt");
+		VideoUtils.runFFMPEG(List.of("-i", target.getPath(), "-f", "ffmetadata", meta.getPath()), line -> {
+		});
+		assertTrue(Files.readAllLines(meta.toPath()).contains("title=Saved Łódź"), "a byte-order mark in the title");
+
+		ID3v2 tag = new Mp3File(target).getId3v2Tag();
+		byte[] cover = tag.getFrameSets().get("APIC").getFrames().get(0).getData();
+		assertEquals(3, new ID3v2PictureFrameData(false, cover).getPictureType());
+		List<ID3v2ChapterFrameData> frames = tag.getChapters();
 		assertEquals(2500, frames.get(0).getEndTime());
 		assertEquals(new Mp3File(target).getLengthInMilliseconds(), frames.get(1).getEndTime());
-		assertEquals(1, new Mp3File(target).getId3v2Tag().getChapterTOC().size());
+		assertEquals(1, tag.getChapterTOC().size());
 	}
 
 	@Test

@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,13 +32,16 @@ class WaveFileReadWorkerTest {
 	}
 
 	@Test
-	void cueMarkersWithLabels(@TempDir File dir) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write("WAVE".getBytes(StandardCharsets.US_ASCII));
+	void cueMarkersWithLabelsAfterDataPast2GB(@TempDir File dir) throws Exception {
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		head.write("RIFF\0\0\0\0WAVE".getBytes(StandardCharsets.US_ASCII));
 		ByteBuffer fmt = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
 		fmt.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
-		body.write(chunk("fmt ", fmt.array()));
-		body.write(chunk("data", new byte[16000 * 30]));
+		head.write(chunk("fmt ", fmt.array()));
+		long audio = 0x90000000L; // declared and left sparse
+		head.write("data".getBytes(StandardCharsets.US_ASCII));
+		head.write(ints((int) audio));
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		int data = 0x61746164; // "data" read as a little-endian int
 		body.write(chunk("cue ", ints(2, 7, 0, data, 0, 0, 8000 * 20, 3, 0, data, 0, 0, 4000)));
 		ByteArrayOutputStream list = new ByteArrayOutputStream();
@@ -50,7 +53,11 @@ class WaveFileReadWorkerTest {
 		list.write(chunk("labl", labl));
 		body.write(chunk("LIST", list.toByteArray()));
 		File wav = new File(dir, "markers.wav");
-		Files.write(wav.toPath(), chunk("RIFF", body.toByteArray()));
+		try (RandomAccessFile out = new RandomAccessFile(wav, "rw")) {
+			out.write(head.toByteArray());
+			out.seek(head.size() + audio);
+			out.write(body.toByteArray());
+		}
 
 		WaveFileReadWorker worker = new WaveFileReadWorker(null, wav);
 		List<String> found = new ArrayList<>();
