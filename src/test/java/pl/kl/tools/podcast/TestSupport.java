@@ -7,6 +7,8 @@ import java.awt.Container;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -14,6 +16,10 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 import pl.kl.tools.podcast.video.VideoUtils;
 
@@ -59,6 +65,26 @@ public final class TestSupport {
 			}
 		}
 		return found;
+	}
+
+	/** Puts back ./cc.properties, the user's recent files, after the main window's tests. */
+	public static class KeepRecentFiles implements BeforeAllCallback, AfterAllCallback {
+		private static final Path	FILE	= Path.of("cc.properties");
+		private byte[]				saved;
+
+		@Override
+		public void beforeAll(ExtensionContext context) throws Exception {
+			saved = Files.exists(FILE) ? Files.readAllBytes(FILE) : null;
+		}
+
+		@Override
+		public void afterAll(ExtensionContext context) throws Exception {
+			if (saved == null) {
+				Files.deleteIfExists(FILE);
+			} else {
+				Files.write(FILE, saved);
+			}
+		}
 	}
 
 	/** Drops the files on the component through its transfer handler, as a drag and drop does. */

@@ -80,7 +80,7 @@ public final class GUIUtils {
 			@Override
 			public File getSelectedFile() {
 				File file = super.getSelectedFile();
-				if (file != null && extension != null && getDialogType() == SAVE_DIALOG
+				if (file != null && getDialogType() == SAVE_DIALOG
 						&& !file.getName().toLowerCase().endsWith(extension.toLowerCase())) {
 					file = new File(file.getPath() + extension);
 				}

@@ -27,8 +27,7 @@ public final class FileUtilities {
 
 	public static ImageData readImage(String path) throws IOException {
 		File file = new File(path);
-		String mimeType = URLConnection.guessContentTypeFromName(file.getName());
-		return new ImageData(Files.readAllBytes(file.toPath()), mimeType != null ? mimeType : "image/jpeg"); // NON-NLS
+		return new ImageData(Files.readAllBytes(file.toPath()), URLConnection.guessContentTypeFromName(file.getName()));
 	}
 
 	/**
@@ -36,7 +35,7 @@ public final class FileUtilities {
 	 */
 	public static String extension(String name, String dflt) {
 		int dot = name.lastIndexOf('.');
-		if (dot < 0 || dot < name.lastIndexOf(File.separatorChar)) {
+		if (dot < 0) {
 			return dflt;
 		}
 		return name.substring(dot).toLowerCase();

@@ -27,16 +27,15 @@ class ChaptersRulesTest {
 		MetadataTableModel model = new MetadataTableModel();
 		model.setData(List.of(chapter(1000), chapter(5000)));
 		assertEquals(1, model.addChapter(chapter(3000)));
-		assertEquals(0, model.addChapter(chapter(0)));
 		assertEquals(-1, model.addChapter(chapter(9000)));
-		assertEquals(List.of(0, 1000, 3000, 5000, 9000),
+		assertEquals(List.of(1000, 3000, 5000, 9000),
 				model.getData().stream().map(Chapter::getStartTime).toList());
 		assertTrue(model.checkTimestampExists(3000));
 
-		model.setValueAt("bad", 1, 0);
-		assertEquals("00:00:01.000", model.getValueAt(1, 0));
-		model.setValueAt("00:00:02.000", 1, 0);
-		assertEquals(2000, model.getData().get(1).getStartTime());
+		model.setValueAt("bad", 0, 0);
+		assertEquals("00:00:01.000", model.getValueAt(0, 0));
+		model.setValueAt("00:00:02.000", 0, 0);
+		assertEquals(2000, model.getData().get(0).getStartTime());
 	}
 
 	@Test

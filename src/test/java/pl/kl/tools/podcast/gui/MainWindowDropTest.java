@@ -10,16 +10,24 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import pl.kl.tools.podcast.TestSupport;
@@ -28,8 +36,11 @@ import pl.kl.tools.podcast.gui.editor.metadata.MetadataEditor;
 import pl.kl.tools.podcast.gui.editor.tag.TagEditor;
 import pl.kl.tools.podcast.gui.subtitles.SubtitlesFrame;
 import pl.kl.tools.podcast.mp3chapters.Chapter;
+import pl.kl.tools.podcast.mp3chapters.parser.ChapterParser;
+import pl.kl.tools.podcast.mp3chapters.parser.IChapterParseResult;
 
 /** Files dropped on the main window, as a user drags them from a file manager. */
+@ExtendWith(TestSupport.KeepRecentFiles.class)
 class MainWindowDropTest {
 
 	@TempDir
@@ -116,6 +127,51 @@ class MainWindowDropTest {
 		assertEquals(5, subtitlesWindow().get().getSubtitles().size());
 		assertEquals(new File("files/subtitles_large.srt"), subtitlesWindow().get().getCurrentSubtitlesFile());
 		TestSupport.onEdt(() -> subtitlesWindow().get().dispose());
+	}
+
+	/** Clicks the File menu's item, then answers the modal dialog that it opens. */
+	private <T> void answer(String item, Class<T> type, Consumer<T> answer) throws Exception {
+		JMenu menu = TestSupport.find(frame.getContentPane(), JMenuBar.class).get(0).getMenu(0);
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) != null && item.equals(menu.getItem(i).getText())) {
+				SwingUtilities.invokeLater(menu.getItem(i)::doClick);
+			}
+		}
+		TestSupport.waitUntil(() -> dialog(type).isPresent());
+		TestSupport.onEdt(() -> answer.accept(dialog(type).get()));
+	}
+
+	private static <T> Optional<T> dialog(Class<T> type) {
+		return Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isVisible())
+				.flatMap(w -> TestSupport.find(((JDialog) w).getContentPane(), type).stream()).findFirst();
+	}
+
+	@Test
+	void saveChaptersFileWritesTheTableInTheChosenFormat() throws Exception {
+		drop(mp3);
+		TestSupport.waitUntil(() -> frame.getSaveMp3Action().isEnabled());
+		answer("Save chapters file...", JFileChooser.class, chooser -> {
+			chooser.setFileFilter(chooser.getChoosableFileFilters()[2]);
+			chooser.setSelectedFile(new File(dir, "saved"));
+			chooser.approveSelection();
+		});
+		File saved = new File(dir, "saved.json");
+		TestSupport.waitUntil(saved::exists);
+		assertEquals(List.of("Intro", "Talk"), ChapterParser.parse(".json", Files.readAllLines(saved.toPath()))
+				.getChapters().stream().map(Chapter::getTitle).toList());
+	}
+
+	@Test
+	void clearAllEmptiesTheWindow() throws Exception {
+		drop(mp3);
+		TestSupport.waitUntil(() -> frame.getSaveMp3Action().isEnabled());
+		answer("Clear all", JOptionPane.class, pane -> pane.setValue(JOptionPane.YES_OPTION));
+		TestSupport.waitUntil(() -> table.getRowCount() == 0);
+		FileEditor fileEditor = TestSupport.find(frame.getContentPane(), FileEditor.class).get(0);
+		assertTrue(!fileEditor.hasMp3File() && !fileEditor.hasChaptersFile());
+		assertTrue(fileEditor.getPlayerPanel().getMp3LengthInMillis() < 0);
+		IChapterParseResult tags = TestSupport.find(frame.getContentPane(), TagEditor.class).get(0).buildData(List.of());
+		assertTrue(tags.getProperties().isEmpty() && tags.getImageData() == null);
 	}
 
 	private static Optional<SubtitlesFrame> subtitlesWindow() {

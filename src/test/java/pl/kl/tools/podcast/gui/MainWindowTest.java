@@ -11,9 +11,11 @@ import javax.swing.JMenuBar;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import pl.kl.tools.podcast.TestSupport;
 
+@ExtendWith(TestSupport.KeepRecentFiles.class)
 class MainWindowTest {
 
 	@Test

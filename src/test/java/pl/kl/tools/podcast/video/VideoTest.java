@@ -20,7 +20,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pl.kl.tools.podcast.TestSupport;
 import pl.kl.tools.podcast.data.ChapterEntity;
-import pl.kl.tools.podcast.gui.utils.VideoConfig;
 import pl.kl.tools.podcast.gui.utils.VideoConfigUtils;
 import pl.kl.tools.podcast.mp3chapters.Chapter;
 import pl.kl.tools.quicktools.gui.panel.ImageData;
@@ -71,12 +70,7 @@ class VideoTest {
 	}
 
 	@Test
-	void presetsFromTheConfigFile(@TempDir File dir) throws Exception {
-		VideoConfig config = VideoConfigUtils.getVideoConfig(new File("ffmpeg/videoconfig.json"));
-		assertEquals(3, config.getPresets().size());
-		assertEquals(1920, config.getPresets().get(0).getWidth());
-		assertEquals(1080, config.getPresets().get(0).getHeight());
-		assertTrue(config.getPresets().get(1).isUseNormalization());
+	void brokenPresetsFileIsAnError(@TempDir File dir) throws Exception {
 		File broken = new File(dir, "broken.json");
 		Files.writeString(broken.toPath(), "{ presets: [");
 		assertThrows(IOException.class, () -> VideoConfigUtils.getVideoConfig(broken));

@@ -29,7 +29,7 @@ public class LoudnessChecker {
 	 * last the result, each after the info text it had at the start.
 	 */
 	public void checkLoudness(File mp3, MeasureListener listener) {
-		String base = listener.getBackupInfo() == null ? "" : listener.getBackupInfo();
+		String base = listener.getBackupInfo();
 		Thread thread = new Thread(() -> {
 			String text;
 			try {

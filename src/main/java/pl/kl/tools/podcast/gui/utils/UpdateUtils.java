@@ -15,7 +15,7 @@ public final class UpdateUtils {
 	public static final Pattern	APP_BUILD			= Pattern.compile("(\\S+) ([\\d.]+) \\(build (\\d+)\\)"); // NON-NLS
 
 	/** The system property that points the update check at another download page. */
-	public static final String	UPDATE_URL_PROPERTY	= "cc.update.url";											// NON-NLS
+	private static final String	UPDATE_URL_PROPERTY	= "cc.update.url";											// NON-NLS
 
 	private static final String	DOWNLOAD_PAGE		= "https://podcast-tools.example/chapters/pl/index.php?p=dl";	// NON-NLS
 
@@ -40,7 +40,7 @@ public final class UpdateUtils {
 		}
 		try {
 			Desktop.getDesktop().browse(new URI(url));
-		} catch (URISyntaxException | UnsupportedOperationException e) {
+		} catch (URISyntaxException e) {
 			throw new IOException(e);
 		}
 	}

@@ -122,7 +122,7 @@ public class PlayerPanel extends JPanel {
 	}
 
 	public void updateChapters(List<Chapter> chapters) {
-		this.chapters = chapters == null ? new ArrayList<>() : chapters;
+		this.chapters = chapters;
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class PlayerPanel extends JPanel {
 		return length;
 	}
 
-	public boolean isPlaying() {
+	private boolean isPlaying() {
 		return playback != null;
 	}
 

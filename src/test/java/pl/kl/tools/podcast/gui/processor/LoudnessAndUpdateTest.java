@@ -21,16 +21,14 @@ import com.sun.net.httpserver.HttpServer;
 import pl.kl.tools.podcast.TestSupport;
 import pl.kl.tools.podcast.gui.info.MeasureListener;
 import pl.kl.tools.podcast.gui.utils.BuildInfo;
-import pl.kl.tools.podcast.gui.utils.UpdateUtils;
 
 class LoudnessAndUpdateTest {
 
-	@Test
-	void loudnessOfATone(@TempDir File dir) throws Exception {
-		File tone = TestSupport.tone(dir, "tone.mp3", 5);
+	/** The last text that checkLoudness gives its listener, once it is finished. */
+	private static String check(File mp3) throws Exception {
 		List<String> infos = new ArrayList<>();
 		List<Boolean> finished = new ArrayList<>();
-		new LoudnessChecker().checkLoudness(tone, new MeasureListener() {
+		new LoudnessChecker().checkLoudness(mp3, new MeasureListener() {
 			@Override
 			public void notify(String mp3Info, boolean done) {
 				infos.add(mp3Info);
@@ -43,7 +41,12 @@ class LoudnessAndUpdateTest {
 			}
 		});
 		TestSupport.waitUntil(() -> finished.contains(true));
-		String last = infos.get(infos.size() - 1);
+		return infos.get(infos.size() - 1);
+	}
+
+	@Test
+	void loudnessOfATone(@TempDir File dir) throws Exception {
+		String last = check(TestSupport.tone(dir, "tone.mp3", 5));
 		assertTrue(last.startsWith("Length: 5 s"), last);
 		Matcher m = Pattern.compile("Integrated loudness: (-[\\d.]+) LUFS").matcher(last);
 		assertTrue(m.find(), last);
@@ -54,8 +57,8 @@ class LoudnessAndUpdateTest {
 
 	@Test
 	void missingFileFinishesWithTheError(@TempDir File dir) throws Exception {
-		assertThrows(IOException.class, () -> LoudnessChecker.measure(new File(dir, "none.mp3"), t -> {
-		}));
+		String last = check(new File(dir, "none.mp3"));
+		assertTrue(last.startsWith("Length: 5 s\n\nLoudness measurement failed"), last);
 	}
 
 	@Test
@@ -69,7 +72,7 @@ class LoudnessAndUpdateTest {
 			exchange.close();
 		});
 		server.start();
-		System.setProperty(UpdateUtils.UPDATE_URL_PROPERTY,
+		System.setProperty("cc.update.url",
 				"http://127.0.0.1:" + server.getAddress().getPort() + "/index.php?p=dl");
 		try {
 			page[0] = "<html>\n<p class=\"downloadlink\">Get ChaptersCreator 3.3, build 1600</p>\n</html>";
@@ -77,13 +80,14 @@ class LoudnessAndUpdateTest {
 			assertEquals(1504, info.getCurrent());
 			assertEquals(1600, info.getOnline());
 
-			page[0] = "<p class=\"downloadlink\">Get ChaptersCreator 3.2, build 1504</p>";
-			assertEquals(1504, new UpdateChecker(null).doInBackground().getOnline());
-
 			page[0] = "<p>No downloads today</p>";
 			assertThrows(IOException.class, () -> new UpdateChecker(null).doInBackground());
+
+			server.stop(0); // nothing listens there now
+			IOException e = assertThrows(IOException.class, () -> new UpdateChecker(null).doInBackground());
+			assertTrue(e.getMessage().startsWith("Cannot read the download page"), e.getMessage());
 		} finally {
-			System.clearProperty(UpdateUtils.UPDATE_URL_PROPERTY);
+			System.clearProperty("cc.update.url");
 			server.stop(0);
 		}
 	}

@@ -43,10 +43,17 @@ class Mp3SaverTest {
 		return new ChapterParseResult(List.of(a, b), p, new ImageData(new byte[] { 9, 8 }, "image/jpeg"));
 	}
 
-	private static ChapterEntity read(File file) throws Exception {
+	private String error;
+
+	private ChapterEntity read(File file) throws Exception {
 		Mp3ReadWorker worker = new Mp3ReadWorker(new GuiListener<>(null) {
 			@Override
 			public void done(ChapterEntity result) {
+			}
+
+			@Override
+			public void error(Exception e, String message) {
+				error = message;
 			}
 		}, file);
 		worker.run();
@@ -98,7 +105,8 @@ class Mp3SaverTest {
 	void notAnMp3IsAnError(@TempDir File dir) throws Exception {
 		File file = new File(dir, "text.mp3");
 		java.nio.file.Files.writeString(file.toPath(), "not audio");
-		Exception e = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> read(file));
-		assertTrue(e.getMessage().contains("Not a readable MP3 file"), e.getMessage());
+		org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> read(file));
+		TestSupport.waitUntil(() -> error != null);
+		assertTrue(error.startsWith("Not a readable MP3 file"), error);
 	}
 }

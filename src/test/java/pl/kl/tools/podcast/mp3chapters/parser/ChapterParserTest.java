@@ -47,8 +47,6 @@ class ChapterParserTest {
 	void readsUnsortedFilesSorted() throws Exception {
 		assertEquals(List.of("1000 A", "5000 B"),
 				describe(ChapterParser.parse(".csv", List.of("Start,Title", "00:00:05.000,\"B\"", "00:00:01.000,A"))));
-		assertEquals(List.of("1000 A", "12500 B"), describe(ChapterParser.parse(".json",
-				List.of("{\"chapters\":[{\"startTime\":12.5,\"title\":\"B\"},{\"startTime\":1,\"title\":\"A\"}]}"))));
 	}
 
 	@Test

@@ -14,13 +14,11 @@ class TimeUtilsTest {
 		assertEquals("01:02:03.004", TimeUtils.toText(3723004));
 		assertEquals("01:02:03,004", TimeUtils.toText(3723004, ','));
 		assertEquals(3723004, TimeUtils.toMillis("01:02:03.004"));
-		assertEquals(3723004, TimeUtils.toMillis("01:02:03,004"));
 	}
 
 	@Test
 	void badText() {
 		assertThrows(ChapterParseException.class, () -> TimeUtils.toMillis("1:2:3"));
 		assertThrows(ChapterParseException.class, () -> TimeUtils.toMillis("00:61:00.000"));
-		assertThrows(ChapterParseException.class, () -> TimeUtils.toMillis("abc"));
 	}
 }

@@ -58,7 +58,7 @@ public class MetadataEditor extends AbstractEditor implements SubtitlesIntegrato
 		table.getColumnModel().getColumn(0).setPreferredWidth(150);
 		table.getColumnModel().getColumn(2).setMaxWidth(80);
 		table.getSelectionModel().addListSelectionListener(e -> {
-			if (!e.getValueIsAdjusting() && fileEditor != null) {
+			if (!e.getValueIsAdjusting()) {
 				fileEditor.reloadPreview(getSelectedRow());
 			}
 		});
@@ -88,9 +88,6 @@ public class MetadataEditor extends AbstractEditor implements SubtitlesIntegrato
 	 * Shows in each format tab what saving would write.
 	 */
 	public void updateTextPreviews() {
-		if (dataBuilder == null) {
-			return;
-		}
 		for (int i = 0; i < previews.length; i++) {
 			try {
 				previews[i].setText(String.join("\n",

@@ -35,7 +35,7 @@ public class TagEditor extends AbstractEditor {
 	private static final String[]			LABELS	= { "Title", "Artist", "Album", "Year", "Track", "Comment" };	// NON-NLS
 
 	private final Map<String, JTextField>	fields	= new LinkedHashMap<>();
-	private final ImagePanel				cover	= new ImagePanel("No cover");
+	private final ImagePanel				cover	= new ImagePanel("No cover");	// NON-NLS
 	private TagEditorListener				tagEditorListener;
 
 	public TagEditor() {
