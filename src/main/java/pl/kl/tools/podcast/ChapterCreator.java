@@ -27,8 +27,9 @@ public class ChapterCreator {
 	 * @throws IOException                     I/O exception occurred
 	 */
 	public static void main(String[] args) throws UnsupportedLookAndFeelException, IOException {
-		// This runs before logging and the frame are set up, so anything created later already
-		// sees the property.
+		// Only code that reads the property sees it: the default charset is fixed when the JVM
+		// starts, so the log file names UTF-8 in logging.properties and the readers and writers
+		// name it themselves.
 		System.setProperty("file.encoding", "UTF-8");
 		initializeLogging();
 		// The look and feel is installed before any component exists, so the frame built later

@@ -62,14 +62,13 @@ public class VersionClass {
 			Matcher matcher = VERSION_LINE.matcher(line);
 			if (matcher.find()) {
 				var sb = new StringBuffer();
-				sb.append(matcher.group(1));
 				// Only lines showing the current version get a new build number. Lines with any
 				// other version are copied unchanged.
 				if (!matcher.group(2).equals(versionString)) {
 					endLines.add(line);
 				} else {
 					modified = true;
-					matcher.appendReplacement(sb, versionString + ", build " + build); //$NON-NLS-1$
+					matcher.appendReplacement(sb, "$1" + versionString + ", build " + build); //$NON-NLS-1$
 					matcher.appendTail(sb);
 					endLines.add(sb.toString());
 				}

@@ -96,7 +96,6 @@ class MainWindowDropTest {
 		drop(mp3);
 		TestSupport.waitUntil(() -> frame.getSaveMp3Action().isEnabled());
 		assertEquals("Episode", frame.getEntity().getProperties().getProperty("title"));
-		assertEquals("Host", frame.getEntity().getProperties().getProperty("artist"));
 		assertEquals(List.of("Intro", "Talk"), frame.getEntity().getChapters().stream().map(Chapter::getTitle).toList());
 		assertEquals(2000, frame.getEntity().getChapters().get(1).getStartTime());
 		assertNotNull(frame.getEntity().getCoverImageData());

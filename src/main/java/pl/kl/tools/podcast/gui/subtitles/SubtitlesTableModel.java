@@ -30,8 +30,8 @@ public class SubtitlesTableModel extends AbstractTableModel {
 		getData().clear();
 		if (data != null) {
 			getData().addAll(data);
-			fireTableDataChanged();
 		}
+		fireTableDataChanged();
 	}
 	
 	@Override

@@ -48,6 +48,8 @@ class SubtitlesFrameTest {
 				((SubtitlesTableModel) table.getModel()).shiftTimes(5, 0, 4);
 				assertEquals(6000, subtitles.get(0).getStartPosition());
 				assertEquals(25000, subtitles.get(4).getEndPosition());
+				frame.updateSubtitles(null, null);
+				assertEquals(-1, table.getSelectedRow());
 				frame.dispose();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
