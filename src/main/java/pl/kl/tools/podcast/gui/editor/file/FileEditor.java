@@ -195,8 +195,6 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 				// Index 1 is the "Image viewer" tab.
 				this.mp3Info.setSelectedIndex(1);
 				this.previewImage.loadImage(chapter.getImageData());
-				// The controls keep the state that the frame gave them.
-				enableGui(getInsertMarkerAction().isEnabled());
 				updateImageActions();
 				return;
 			}
