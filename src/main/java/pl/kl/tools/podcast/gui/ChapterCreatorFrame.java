@@ -29,6 +29,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import pl.kl.tools.podcast.ChapterCreator;
 import pl.kl.tools.podcast.data.ChapterEntity;
 import pl.kl.tools.podcast.data.SubtitleEntity;
 import pl.kl.tools.podcast.gui.about.AboutDialog;
@@ -114,7 +115,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
     private List<Action> presetActions;
 
     public ChapterCreatorFrame() {
-        super("ChaptersCreator 3.2 (build 1504)"); // NON-NLS
+        super(ChapterCreator.TITLE);
 
         RecentFileManager recentFileManager = RecentFileManager.getInstance();
         // The relative path resolves against the working directory, so the recent-file list
@@ -922,7 +923,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
                             }
                             else {
                                 try {
-                                    UpdateUtils.goToUrl("https://podcast-tools.example/chapters/pl/index.php?p=dl"); // NON-NLS
+                                    UpdateUtils.goToUrl(UpdateUtils.DOWNLOAD_PAGE);
                                 }
                                 catch (IOException ex) {
                                     JOptionPane.showMessageDialog(ChapterCreatorFrame.this, "Cannot open download page!", "Error", JOptionPane.ERROR_MESSAGE); // NON-NLS

@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BoxLayout;
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -66,8 +65,7 @@ public class SubtitlesFrame extends JFrame {
 	
 	public SubtitlesFrame(final JFrame parent) {
 		super("Subtitles");
-		ImageIcon icon = new ImageIcon(ChapterCreatorFrame.class.getResource("res/sub.png"));
-		setIconImage(icon.getImage());
+		setIconImage(ChapterCreatorFrame.SUBTITLES_ICON.getImage());
 		setBounds(0, 0, 800, 600);
 		// The frame is hidden, not disposed, so it can be shown again with its loaded subtitles.
 		// The standalone main switches this to dispose.

@@ -17,7 +17,7 @@ public final class UpdateUtils {
 	/** The system property that points the update check at another download page. */
 	private static final String	UPDATE_URL_PROPERTY	= "cc.update.url";											// NON-NLS
 
-	private static final String	DOWNLOAD_PAGE		= "https://podcast-tools.example/chapters/pl/index.php?p=dl";	// NON-NLS
+	public static final String	DOWNLOAD_PAGE		= "https://podcast-tools.example/chapters/pl/index.php?p=dl";	// NON-NLS
 
 	private UpdateUtils() {
 	}
