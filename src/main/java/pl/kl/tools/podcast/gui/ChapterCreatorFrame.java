@@ -94,7 +94,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
     private Action aboutAction;
     private Action homepageAction;
     private Action checkUpdateAction;
-    private Action showChapterFrameAction;
+    private Action showSubtitlesFrameAction;
 
     private ChapterEntity entity;
 
@@ -290,7 +290,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
     }
 
     private JComponent createFilesPanel() {
-        fileEditor = new FileEditor(Collections.singletonList(getShowChapterFrameAction()));
+        fileEditor = new FileEditor(Collections.singletonList(getShowSubtitlesFrameAction()));
         return fileEditor;
     }
 
@@ -734,7 +734,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
         // Saving subtitles also needs at least one loaded subtitle; the first call here creates
         // the subtitles frame.
         getSaveSubtitlesAction().setEnabled(mp3FileLoaded && !getSubtitlesFrame().getSubtitles().isEmpty());
-        getShowChapterFrameAction().setEnabled(mp3FileLoaded);
+        getShowSubtitlesFrameAction().setEnabled(mp3FileLoaded);
         for (Action action : getPresetActions()) {
             action.setEnabled(mp3FileLoaded);
         }
@@ -1008,20 +1008,20 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
         return subtitlesFrame;
     }
 
-    private Action getShowChapterFrameAction() {
-        if (showChapterFrameAction == null) {
+    private Action getShowSubtitlesFrameAction() {
+        if (showSubtitlesFrameAction == null) {
             // Icon-only action: the empty name leaves just the icon, and the tooltip carries the
             // label.
-            showChapterFrameAction = new AbstractAction("", SUBTITLES_ICON) {
+            showSubtitlesFrameAction = new AbstractAction("", SUBTITLES_ICON) {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     getSubtitlesFrame().setVisible(true);
                 }
             };
 
-            showChapterFrameAction.putValue(Action.SHORT_DESCRIPTION, "Show subtitles"); // NON-NLS
+            showSubtitlesFrameAction.putValue(Action.SHORT_DESCRIPTION, "Show subtitles"); // NON-NLS
         }
 
-        return showChapterFrameAction;
+        return showSubtitlesFrameAction;
     }
 }

@@ -56,7 +56,7 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 	private JComboBox<LoudnessProfile>	loudnessProfilesComboBox;
 
 	private ImagePanel				previewImage;
-	private JTabbedPane				mp3Info;
+	private JTabbedPane				infoTabs;
 
 	private JTextField				mp3Source, metadataSource;
 
@@ -87,22 +87,22 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 
 		JPanel top = new JPanel();
 		top.setLayout(new BoxLayout(top, BoxLayout.Y_AXIS));
-		JPanel p = new JPanel(new GridLayout(1, 2, 8, 0));
+		JPanel sourcesPanel = new JPanel(new GridLayout(1, 2, 8, 0));
 		this.mp3Source = new JTextField();
 		this.mp3Source.setEnabled(false);
-		JComponent cp = GUIUtils.createLabeledComponent("MP3 source file", this.mp3Source, true);
+		JComponent labeledSource = GUIUtils.createLabeledComponent("MP3 source file", this.mp3Source, true);
 		// The height cap of 48 stops the vertical BoxLayout from stretching the fields. The glue
 		// added below takes the spare height instead.
-		cp.setMaximumSize(new Dimension(Integer.MAX_VALUE, 48));
+		labeledSource.setMaximumSize(new Dimension(Integer.MAX_VALUE, 48));
 		JButton b = new JButton(getMeasureLoudnessAction());
-		cp.add(b, BorderLayout.EAST);
-		p.add(cp);
+		labeledSource.add(b, BorderLayout.EAST);
+		sourcesPanel.add(labeledSource);
 		this.metadataSource = new JTextField();
 		this.metadataSource.setEnabled(false);
-		cp = GUIUtils.createLabeledComponent("Chapters source file", this.metadataSource, true);
-		cp.setMaximumSize(new Dimension(Integer.MAX_VALUE, 48));
-		p.add(cp);
-		top.add(p);
+		labeledSource = GUIUtils.createLabeledComponent("Chapters source file", this.metadataSource, true);
+		labeledSource.setMaximumSize(new Dimension(Integer.MAX_VALUE, 48));
+		sourcesPanel.add(labeledSource);
+		top.add(sourcesPanel);
 		// The title is asked for by default, so every new marker prompts until this is unchecked.
 		this.askForTitle = new JCheckBox(" Ask for the title", true); //$NON-NLS-1$
 
@@ -120,18 +120,18 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 
 		top.add(this.playerPanel);
 		top.add(Box.createVerticalGlue());
-		mp3Info = new JTabbedPane();
+		infoTabs = new JTabbedPane();
 		add(top);
 
 		// info panel
 		infoPanel = new InfoPanel();
-		mp3Info.addTab("Mp3 Info", infoPanel);
+		infoTabs.addTab("Mp3 Info", infoPanel);
 
 		// image viewer
 		this.previewImage = new ImagePanel("No chapter selected");
-		mp3Info.addTab("Image viewer", this.previewImage);
+		infoTabs.addTab("Image viewer", this.previewImage);
 
-		add(mp3Info, BorderLayout.EAST);
+		add(infoTabs, BorderLayout.EAST);
 
 		JPopupMenu menu = new JPopupMenu();
 		menu.add(new JMenuItem(getSaveImageAction()));
@@ -193,7 +193,7 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 			Chapter chapter = this.metadataTableModel.getData().get(modelRow);
 			if (chapter.getImageData() != null) {
 				// Index 1 is the "Image viewer" tab.
-				this.mp3Info.setSelectedIndex(1);
+				this.infoTabs.setSelectedIndex(1);
 				this.previewImage.loadImage(chapter.getImageData());
 				updateImageActions();
 				return;
@@ -231,7 +231,7 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 	}
 
 	/**
-	 * Checks if a chapters framework file was loaded.
+	 * Checks if a chapters file was loaded.
 	 * 
 	 * @return <code>true</code>, if the file name is set
 	 */
@@ -308,8 +308,8 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					if (FileEditor.this.previewImage.getImage() != null) {
-						ImageSaver fs = new ImageSaver(FileEditor.this);
-						fs.save(FileEditor.this.previewImage.getImage());
+						ImageSaver saver = new ImageSaver(FileEditor.this);
+						saver.save(FileEditor.this.previewImage.getImage());
 					}
 				}
 			};
@@ -358,16 +358,16 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 			}
 			LOG.info("New chapter " + title + " added.");  //$NON-NLS-1$//$NON-NLS-2$
 			chapter.setTitle(title);
-			int oldLast = this.metadataTableModel.getData().size();
-			int lastIndex = this.metadataTableModel.addChapter(chapter);
+			int oldSize = this.metadataTableModel.getData().size();
+			int modelRow = this.metadataTableModel.addChapter(chapter);
 			// If addChapter returns -1, the chapter is taken to be appended at the end. With 3
 			// chapters before, it lands at index 3.
-			if (lastIndex == -1) {
-				lastIndex = oldLast;
+			if (modelRow == -1) {
+				modelRow = oldSize;
 			}
 			// convert and select
-			int tabIndex = this.metadataTable.convertRowIndexToView(lastIndex);
-			this.metadataTable.setRowSelectionInterval(tabIndex, tabIndex);
+			int viewRow = this.metadataTable.convertRowIndexToView(modelRow);
+			this.metadataTable.setRowSelectionInterval(viewRow, viewRow);
 		} else {
 			JOptionPane.showMessageDialog(this, "Chapter at this point already exists!");
 		}
