@@ -37,8 +37,7 @@ public class ChapterCreator {
 		UIManager.setLookAndFeel(new FlatDarculaLaf());
 		// The frame is created and shown on the event dispatch thread, as Swing requires.
 		SwingUtilities.invokeLater(() -> {
-			Logger log = Logger.getGlobal();
-			log.info("ChaptersCreator is starting...");
+			Logger.getGlobal().info("ChaptersCreator is starting...");
 			ChapterCreatorFrame frame = new ChapterCreatorFrame();
 			frame.setVisible(true);
 		});

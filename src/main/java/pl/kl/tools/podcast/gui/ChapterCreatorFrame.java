@@ -207,8 +207,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
                     };
 
             a.putValue(Action.SHORT_DESCRIPTION, file.getAbsolutePath());
-            JMenuItem i = new JMenuItem(a);
-            recentFileMenu.add(i);
+            recentFileMenu.add(new JMenuItem(a));
         }
 
         // An empty list leaves the menu disabled.
@@ -445,8 +444,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
                             int option = fc.showOpenDialog(ChapterCreatorFrame.this);
                             if (option == JFileChooser.APPROVE_OPTION
                                     && fc.getSelectedFile() != null) {
-                                File mp3File = fc.getSelectedFile();
-                                openMp3File(mp3File);
+                                openMp3File(fc.getSelectedFile());
                             }
                         }
                     };
@@ -872,12 +870,6 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
             aboutAction = new AbstractAction("About ChaptersCreator...") { // NON-NLS
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(getTitle()).append("\n\n");
-                    sb.append("by Example Author, 2022").append("\n\n"); //NON-NLS
-                    sb.append("If you have some ideas or found a bug, write to author:").append("\n"); // NON-NLS
-                    sb.append("author@mail.example");
-
                     AboutDialog about = new AboutDialog(ChapterCreatorFrame.this);
                     about.setVisible(true);
                 }

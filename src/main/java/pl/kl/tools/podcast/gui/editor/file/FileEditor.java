@@ -94,8 +94,7 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 		// The height cap of 48 stops the vertical BoxLayout from stretching the fields. The glue
 		// added below takes the spare height instead.
 		labeledSource.setMaximumSize(new Dimension(Integer.MAX_VALUE, 48));
-		JButton b = new JButton(getMeasureLoudnessAction());
-		labeledSource.add(b, BorderLayout.EAST);
+		labeledSource.add(new JButton(getMeasureLoudnessAction()), BorderLayout.EAST);
 		sourcesPanel.add(labeledSource);
 		this.metadataSource = new JTextField();
 		this.metadataSource.setEnabled(false);
@@ -113,8 +112,7 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 		// A null collection simply adds no extra buttons.
 		if (playerPanelActions != null) {
 			for (Action action : playerPanelActions) {
-				var btn = this.playerPanel.createButton(action);
-				this.playerPanel.addControl(btn);
+				this.playerPanel.addControl(this.playerPanel.createButton(action));
 			}
 		}
 
